@@ -1,0 +1,52 @@
+package com.renrenor.quwen_super.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class NetworkHelper {
+    private static String serverFlag;
+
+    public static String getServerFlag() {
+        if (serverFlag == null) {
+            serverFlag = "0";
+            try {
+                URL url = new URL("http://203.0.113.10:8080/sdapk/quwen_super/quwen_super_noad_v20_kuan.h");
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(10000);
+                connection.connect();
+                if (connection.getResponseCode() == 200) {
+                    InputStream is = connection.getInputStream();
+                    // the flag is the first character of the response
+                    serverFlag = "" + (char) is.read();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return serverFlag;
+    }
+
+
+    public static void reportUserInstall(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("MyAdConfig",Context.MODE_PRIVATE);
+        boolean isInstalled = prefs.getBoolean("user", false);
+        if (isInstalled) {
+            return;
+        }
+        try {
+            URL url = new URL("http://203.0.113.10:8080/sdapk/userJilu" + "?p=" + context.getPackageName());
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(10000);
+            connection.connect();
+            connection.getResponseCode();
+            connection.disconnect();
+            prefs.edit().putBoolean("user", true).commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
