@@ -31,8 +31,8 @@ public class AboutActivity extends AppCompatActivity implements UpdateUtil.Updat
         setContentView(R.layout.activity_about);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar!=null) {
-            supportActionBar.b(true);
-            supportActionBar.a(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         TextView txt_version =findViewById(R.id.txt_version);
         try {
@@ -82,19 +82,19 @@ public class AboutActivity extends AppCompatActivity implements UpdateUtil.Updat
             public void run() {
                 //显示更新提示对话框
                 new AlertDialog.Builder(AboutActivity.this)
-                        .a(R.mipmap.ic_launcher)
-                        .a("发现新版本")
-                        .b("已为您准备好新版本的更新包，是否立即更新？")
-                        .b("取消", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher)
+                        .setTitle("发现新版本")
+                        .setMessage("已为您准备好新版本的更新包，是否立即更新？")
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
-                        }).a("立即更新", new DialogInterface.OnClickListener() {
+                        }).setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         UpdateUtil.installApk(AboutActivity.this);
                     }
-                }).c();
+                }).show();
             }
         });
     }

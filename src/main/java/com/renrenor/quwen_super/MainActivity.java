@@ -21,7 +21,10 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTBannerAd;
 import com.umeng.analytics.MobclickAgent;
-import com.yanzhenjie.permission.f;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.List;
 
@@ -38,16 +41,16 @@ public class MainActivity extends AppCompatActivity implements UpdateUtil.Update
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (homeFragment != null) {
-            transaction.b(homeFragment);
+            transaction.hide(homeFragment);
         }
         if (dashboardFragment != null) {
-            transaction.b(dashboardFragment);
+            transaction.hide(dashboardFragment);
         }
         if (notificationsFragment != null) {
-            transaction.b(notificationsFragment);
+            transaction.hide(notificationsFragment);
         }
         if (settingFragment!= null) {
-            transaction.b(settingFragment);
+            transaction.hide(settingFragment);
         }
     }
 
@@ -57,43 +60,43 @@ public class MainActivity extends AppCompatActivity implements UpdateUtil.Update
             // Each tap builds one transaction that hides every created fragment and shows the
             // chosen one. A tab's fragment is built and placed in R.id.main only on its first
             // selection and is reused afterwards, so its state survives tab switches.
-            FragmentTransaction tran = f().a();
+            FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
             hideFragments(tran);
             switch (item.getItemId()) {
                 case R.id.navigation_home:
                     if (homeFragment == null) {
                         homeFragment = new SoundFragment();
-                        tran.a(R.id.main, homeFragment);
+                        tran.add(R.id.main, homeFragment);
                     }
-                    tran.c(homeFragment);
+                    tran.show(homeFragment);
                     break;
                 case R.id.navigation_dashboard:
                     if (dashboardFragment == null) {
                         dashboardFragment = new LightFragment();
-                        tran.a(R.id.main, dashboardFragment);
+                        tran.add(R.id.main, dashboardFragment);
                     }
-                    tran.c(dashboardFragment);
+                    tran.show(dashboardFragment);
                     break;
                 case R.id.navigation_notifications:
                     if (notificationsFragment == null) {
                         notificationsFragment = new CommonSenseFragment();
-                        tran.a(R.id.main, notificationsFragment);
+                        tran.add(R.id.main, notificationsFragment);
                     }
-                    tran.c(notificationsFragment);
+                    tran.show(notificationsFragment);
                     break;
                 case R.id.navigation_setting:
                     if (settingFragment == null) {
                         settingFragment = new SettingFragment();
-                        tran.a(R.id.main, settingFragment);
+                        tran.add(R.id.main, settingFragment);
                     }
-                    tran.c(settingFragment);
+                    tran.show(settingFragment);
                     break;
                 default:
                     // Unknown ids return false before the transaction is committed, so the
                     // selection does not change.
                     return false;
             }
-            tran.b();
+            tran.commit();
             return true;
         }
     };
@@ -227,19 +230,19 @@ public class MainActivity extends AppCompatActivity implements UpdateUtil.Update
             public void run() {
                 //显示更新提示对话框
                 new AlertDialog.Builder(MainActivity.this)
-                        .a(R.mipmap.ic_launcher)
-                        .a("发现新版本")
-                        .b("已为您准备好新版本的更新包，是否立即更新？")
-                        .b("取消", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.ic_launcher)
+                        .setTitle("发现新版本")
+                        .setMessage("已为您准备好新版本的更新包，是否立即更新？")
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                             }
-                        }).a("立即更新", new DialogInterface.OnClickListener() {
+                        }).setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         UpdateUtil.installApk(MainActivity.this);
                     }
-                }).c();
+                }).show();
             }
         });
     }
@@ -260,28 +263,28 @@ public class MainActivity extends AppCompatActivity implements UpdateUtil.Update
      */
     private void requestPermissions() {
         try {
-            com.yanzhenjie.permission.a_2.a(this)
-                    .b("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.REQUEST_INSTALL_PACKAGES")
-                    .b(new com.yanzhenjie.permission.c() {
+            AndPermission.with(this)
+                    .permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.REQUEST_INSTALL_PACKAGES")
+                    .callback(new PermissionListener() {
                         @Override
-                        public void a(int i, List<String> list) {
+                        public void onSucceed(int i, List<String> list) {
                             Log.d("ffffffff", "permission onSucceed");
 
                         }
 
                         @Override
-                        public void b(int i, List<String> list) {
+                        public void onFailed(int i, List<String> list) {
                             Log.d("ffffffff", "permission onFailed");
                         }
                     })
-                    .a(new com.yanzhenjie.permission.g() {
+                    .rationale(new RationaleListener() {
                         @Override
-                        public void a(int i, f rationale) {
+                        public void showRequestPermissionRationale(int i, Rationale rationale) {
                             Log.d("ffffffff", "permission showRequestPermissionRationale");
-                            rationale.b();
+                            rationale.resume();
                         }
                     })
-                    .a();
+                    .start();
 
         } catch (Exception e) {
             e.printStackTrace();

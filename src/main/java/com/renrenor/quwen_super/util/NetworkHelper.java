@@ -8,13 +8,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class NetworkHelper {
+    /** The app's server; the system property quwen.server points runs and tests elsewhere. */
+    public static final String SERVER = System.getProperty("quwen.server", "http://203.0.113.10:8080");
     private static String serverFlag;
 
     public static String getServerFlag() {
         if (serverFlag == null) {
             serverFlag = "0";
             try {
-                URL url = new URL("http://203.0.113.10:8080/sdapk/quwen_super/quwen_super_noad_v20_kuan.h");
+                URL url = new URL(SERVER + "/sdapk/quwen_super/quwen_super_noad_v20_kuan.h");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
                 connection.connect();
@@ -38,7 +40,7 @@ public class NetworkHelper {
             return;
         }
         try {
-            URL url = new URL("http://203.0.113.10:8080/sdapk/userJilu" + "?p=" + context.getPackageName());
+            URL url = new URL(SERVER + "/sdapk/userJilu" + "?p=" + context.getPackageName());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.connect();

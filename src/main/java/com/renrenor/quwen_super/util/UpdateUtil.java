@@ -26,7 +26,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 
 public class UpdateUtil {
-    private static String remoteUrl = "http://203.0.113.10:8080/sdapk/quwen_super/update_peizhi.xml";
+    private static String remoteUrl = NetworkHelper.SERVER + "/sdapk/quwen_super/update_peizhi.xml";
     private static int remoteVersionCode = -1;
     private static String apkPath;
     private static UpdateCallback callback;
