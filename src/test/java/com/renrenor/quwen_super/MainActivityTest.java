@@ -2,21 +2,42 @@ package com.renrenor.quwen_super;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import quwenserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        server = TestSupport.serve(folder.getRoot().toPath());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
     public void eachTabShowsItsOwnFragmentAndHidesTheOthers() {
@@ -28,7 +49,7 @@ public class MainActivityTest {
                 CommonSenseFragment.class, SettingFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             navigation.setSelectedItemId(tabs[i]);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.idle();
             List<Fragment> added = activity.getSupportFragmentManager().getFragments();
             assertEquals(i + 1, added.size());
             for (Fragment fragment : added) {
@@ -39,9 +60,33 @@ public class MainActivityTest {
         // Coming back to a tab shows the fragment made on its first selection.
         Fragment home = activity.getSupportFragmentManager().getFragments().get(0);
         navigation.setSelectedItemId(R.id.navigation_home);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
         assertSame(home, activity.getSupportFragmentManager().getFragments().get(0));
         assertEquals(false, home.isHidden());
+    }
+
+    private FrameLayout bannerWithFlag(String flag) throws Exception {
+        TestSupport.write(folder.getRoot().toPath(), TestSupport.FLAG, flag);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+        return activity.findViewById(R.id.mBannerContainer);
+    }
+
+    @Test
+    public void bannerShowsWithFlagZeroAndItsCrossRemovesAndHidesIt() throws Exception {
+        FrameLayout banner = bannerWithFlag("0");
+        assertEquals(1, banner.getChildCount());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        ArrayList<View> cross = new ArrayList<>();
+        banner.findViewsWithText(cross, "×", View.FIND_VIEWS_WITH_TEXT);
+        cross.get(0).performClick();
+        assertEquals(0, banner.getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void noBannerWithFlagOne() throws Exception {
+        assertEquals(0, bannerWithFlag("1").getChildCount());
     }
 }

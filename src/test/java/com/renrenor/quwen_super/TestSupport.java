@@ -12,9 +12,21 @@ import com.renrenor.quwen_super.util.UpdateUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import quwenserver.StubServer;
 
 final class TestSupport {
+    static final String FLAG = "sdapk/quwen_super/quwen_super_noad_v20_kuan.h";
+    static final String UPDATE = "sdapk/quwen_super/update_peizhi.xml";
+    /** The server setting that the pom gives the tests: a loopback address. */
+    static final String SERVER = System.getProperty("quwen.server");
 
     /** The app keeps state in statics, which outlive a test in Robolectric's class loader. */
     static void resetStatics() throws Exception {
@@ -40,5 +52,25 @@ final class TestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the server stand-in on the port of the tests' server setting, serving folder. */
+    static StubServer serve(Path folder) throws IOException {
+        return new StubServer(URI.create(SERVER).getPort(), folder);
+    }
+
+    static void write(Path folder, String path, String content) throws IOException {
+        Path file = folder.resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper, in real time, until done holds or five seconds have passed. */
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return done.getAsBoolean();
     }
 }

@@ -1,0 +1,91 @@
+package com.renrenor.quwen_super;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.List;
+
+import quwenserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        server = TestSupport.serve(folder.getRoot().toPath());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean wentToMain(StartActivity splash) {
+        Intent next = shadowOf(splash).peekNextStartedActivity();
+        return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())
+                && splash.isFinishing();
+    }
+
+    @Test
+    public void splashShowsVersionReportsInstallShowsTheAdAfterThreeSecondsAndGoesOnAtItsEnd() throws Exception {
+        TestSupport.write(folder.getRoot().toPath(), TestSupport.FLAG, "0");
+        Instant start = Instant.now();
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals("版本：2.0", ((TextView) splash.findViewById(R.id.txt_version)).getText().toString());
+
+        FrameLayout container = splash.findViewById(R.id.mSplashContainer);
+        assertTrue(TestSupport.await(() -> container.getChildCount() > 0));
+        assertTrue(Duration.between(start, Instant.now()).toMillis() >= 3000);
+        assertEquals(List.of(splash.getPackageName()), server.installs);
+        assertTrue(!wentToMain(splash));
+        // The ad's time runs out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(wentToMain(splash));
+
+        // A second splash: a tap skips its ad.
+        StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
+        FrameLayout secondContainer = second.findViewById(R.id.mSplashContainer);
+        assertTrue(TestSupport.await(() -> secondContainer.getChildCount() > 0));
+        secondContainer.getChildAt(0).performClick();
+        assertTrue(wentToMain(second));
+    }
+
+    @Test
+    public void withFlagOneThereIsNoAdTheInstallIsReportedOnceAndComingBackGoesStraightOn() throws Exception {
+        TestSupport.write(folder.getRoot().toPath(), TestSupport.FLAG, "1");
+        for (int i = 0; i < 2; i++) {
+            Instant start = Instant.now();
+            StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+            assertTrue(TestSupport.await(() -> wentToMain(splash)));
+            assertTrue(Duration.between(start, Instant.now()).toMillis() >= 3000);
+            assertEquals(0, ((FrameLayout) splash.findViewById(R.id.mSplashContainer)).getChildCount());
+        }
+        assertEquals(List.of("com.renrenor.quwen_super"), server.installs);
+
+        ActivityController<StartActivity> back = Robolectric.buildActivity(StartActivity.class).setup();
+        back.pause().stop().restart();
+        assertTrue(wentToMain(back.get()));
+    }
+}
