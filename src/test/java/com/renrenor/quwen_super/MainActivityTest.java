@@ -8,11 +8,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import quwenserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        server = TestSupport.serve(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    public TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void eachTabShowsItsOwnFragmentAndHidesTheOthers() {
@@ -67,7 +50,7 @@ public class MainActivityTest {
     }
 
     private FrameLayout bannerWithFlag(String flag) throws Exception {
-        TestSupport.write(folder.getRoot().toPath(), TestSupport.FLAG, flag);
+        server.write(TestSupport.FLAG, flag);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
         return activity.findViewById(R.id.mBannerContainer);

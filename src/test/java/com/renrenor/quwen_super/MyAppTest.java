@@ -2,10 +2,6 @@ package com.renrenor.quwen_super;
 
 import static org.junit.Assert.assertTrue;
 
-import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.bytedance.sdk.openadsdk.TTBannerAd;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
@@ -17,25 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MyAppTest {
 
+    /** The ad SDK's set-up shows in MainActivityTest: its banner loads only after TTAdSdk.init. */
     @Test
-    public void appInitialisesUmengAndTheAdSdkBeforeAnyActivityWhichReportToUmeng() throws Exception {
+    public void appInitialisesUmengBeforeAnyActivityAndTheActivitiesReportToIt() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
         assertTrue(UMConfigure.getInitStatus());
-        final boolean[] loaded = {false};
-        TTAdSdk.getAdManager().createAdNative(RuntimeEnvironment.getApplication())
-                .loadBannerAd(new AdSlot.Builder().build(), new TTAdNative.BannerAdListener() {
-                    @Override
-                    public void onError(int code, String message) {
-                    }
-
-                    @Override
-                    public void onBannerAdLoad(TTBannerAd ad) {
-                        loaded[0] = true;
-                    }
-                });
-        TestSupport.idle();
-        assertTrue(loaded[0]);
-
         TestSupport.resetStatics();
         Robolectric.buildActivity(GuangActivity.class).setup().pause().resume().pause().stop().destroy();
         Robolectric.buildActivity(AboutActivity.class).setup().pause().resume().pause().stop().destroy();

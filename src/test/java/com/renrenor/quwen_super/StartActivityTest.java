@@ -9,11 +9,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +20,10 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 
-import quwenserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        server = TestSupport.serve(folder.getRoot().toPath());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    public TestSupport.Server server = new TestSupport.Server();
 
     private static boolean wentToMain(StartActivity splash) {
         Intent next = shadowOf(splash).peekNextStartedActivity();
@@ -50,7 +33,7 @@ public class StartActivityTest {
 
     @Test
     public void splashShowsVersionReportsInstallShowsTheAdAfterThreeSecondsAndGoesOnAtItsEnd() throws Exception {
-        TestSupport.write(folder.getRoot().toPath(), TestSupport.FLAG, "0");
+        server.write(TestSupport.FLAG, "0");
         Instant start = Instant.now();
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals("版本：2.0", ((TextView) splash.findViewById(R.id.txt_version)).getText().toString());
@@ -58,7 +41,7 @@ public class StartActivityTest {
         FrameLayout container = splash.findViewById(R.id.mSplashContainer);
         assertTrue(TestSupport.await(() -> container.getChildCount() > 0));
         assertTrue(Duration.between(start, Instant.now()).toMillis() >= 3000);
-        assertEquals(List.of(splash.getPackageName()), server.installs);
+        assertEquals(List.of(splash.getPackageName()), server.stub.installs);
         assertTrue(!wentToMain(splash));
         // The ad's time runs out.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -74,7 +57,7 @@ public class StartActivityTest {
 
     @Test
     public void withFlagOneThereIsNoAdTheInstallIsReportedOnceAndComingBackGoesStraightOn() throws Exception {
-        TestSupport.write(folder.getRoot().toPath(), TestSupport.FLAG, "1");
+        server.write(TestSupport.FLAG, "1");
         for (int i = 0; i < 2; i++) {
             Instant start = Instant.now();
             StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -82,7 +65,7 @@ public class StartActivityTest {
             assertTrue(Duration.between(start, Instant.now()).toMillis() >= 3000);
             assertEquals(0, ((FrameLayout) splash.findViewById(R.id.mSplashContainer)).getChildCount());
         }
-        assertEquals(List.of("com.renrenor.quwen_super"), server.installs);
+        assertEquals(List.of("com.renrenor.quwen_super"), server.stub.installs);
 
         ActivityController<StartActivity> back = Robolectric.buildActivity(StartActivity.class).setup();
         back.pause().stop().restart();

@@ -9,6 +9,7 @@ import com.renrenor.quwen_super.util.NetworkHelper;
 import com.renrenor.quwen_super.util.SettingPreferences;
 import com.renrenor.quwen_super.util.UpdateUtil;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -54,15 +55,28 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the server stand-in on the port of the tests' server setting, serving folder. */
-    static StubServer serve(Path folder) throws IOException {
-        return new StubServer(URI.create(SERVER).getPort(), folder);
-    }
+    /** Resets the app's statics and runs the server stand-in on a fresh folder, for one test. */
+    static final class Server extends TemporaryFolder {
+        StubServer stub;
 
-    static void write(Path folder, String path, String content) throws IOException {
-        Path file = folder.resolve(path);
-        Files.createDirectories(file.getParent());
-        Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            resetStatics();
+            stub = new StubServer(URI.create(SERVER).getPort(), getRoot().toPath());
+        }
+
+        @Override
+        protected void after() {
+            stub.stop();
+            super.after();
+        }
+
+        void write(String path, String content) throws IOException {
+            Path file = getRoot().toPath().resolve(path);
+            Files.createDirectories(file.getParent());
+            Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the main looper, in real time, until done holds or five seconds have passed. */

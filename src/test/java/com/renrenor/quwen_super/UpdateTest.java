@@ -15,11 +15,9 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,9 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-
-import quwenserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -41,31 +36,21 @@ public class UpdateTest {
     private static final Signature SIGNER = new Signature("0a1b2c3d");
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private StubServer server;
-    private Path served;
+    public TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        served = folder.getRoot().toPath();
-        server = TestSupport.serve(served);
-        TestSupport.write(served, TestSupport.FLAG, "1");
+        server.write(TestSupport.FLAG, "1");
         // The host's part: storage is mounted, and the installed app is signed by SIGNER.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(PACKAGE).signatures = new Signature[]{SIGNER};
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void offer(int vcode, String apk) throws Exception {
-        TestSupport.write(served, TestSupport.UPDATE, "<update><vcode>" + vcode + "</vcode><path>"
+        server.write(TestSupport.UPDATE, "<update><vcode>" + vcode + "</vcode><path>"
                 + TestSupport.SERVER + "/sdapk/quwen_super/new.apk</path></update>");
-        TestSupport.write(served, "sdapk/quwen_super/new.apk", apk);
+        server.write("sdapk/quwen_super/new.apk", apk);
     }
 
     private static File downloaded() {

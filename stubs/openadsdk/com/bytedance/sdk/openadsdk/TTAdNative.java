@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 public class TTAdNative {
@@ -66,5 +67,19 @@ public class TTAdNative {
         view.setGravity(Gravity.CENTER);
         view.setPadding(0, 24, 0, 24);
         return view;
+    }
+
+    /** Runs shown once the view is attached, posted so that a listener set right after addView hears it. */
+    static void onShown(final View view, final Runnable shown) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                view.post(shown);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 }

@@ -45,22 +45,12 @@ public class TTBannerAd {
         });
         view.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        TTAdNative.onShown(view, new Runnable() {
             @Override
-            public void onViewAttachedToWindow(View v) {
-                // Posted, so a listener set right after addView hears it.
-                view.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onAdShow(view, 0);
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
+            public void run() {
+                if (listener != null) {
+                    listener.onAdShow(view, 0);
+                }
             }
         });
     }

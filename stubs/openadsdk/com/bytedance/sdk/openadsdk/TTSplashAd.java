@@ -37,24 +37,13 @@ public class TTSplashAd {
                 }
             }
         });
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        TTAdNative.onShown(view, new Runnable() {
             @Override
-            public void onViewAttachedToWindow(View v) {
-                // Posted, so a listener set right after addView hears it.
-                view.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onAdShow(view, 0);
-                        }
-                        view.postDelayed(timeOver, SHOW_TIME);
-                    }
-                });
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                view.removeCallbacks(timeOver);
+            public void run() {
+                if (listener != null) {
+                    listener.onAdShow(view, 0);
+                }
+                view.postDelayed(timeOver, SHOW_TIME);
             }
         });
     }
