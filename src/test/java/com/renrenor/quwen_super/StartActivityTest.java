@@ -1,6 +1,7 @@
 package com.renrenor.quwen_super;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class StartActivityTest {
         assertTrue(TestSupport.await(() -> container.getChildCount() > 0));
         assertTrue(Duration.between(start, Instant.now()).toMillis() >= 3000);
         assertEquals(List.of(splash.getPackageName()), server.stub.installs);
-        assertTrue(!wentToMain(splash));
+        assertFalse(wentToMain(splash));
         // The ad's time runs out.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(wentToMain(splash));
