@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -41,10 +40,7 @@ public class LightTest {
     public void yingguangOpensTheLightAtTheSavedBrightnessAndATouchRecoloursAPanel() {
         MainActivity main = TestSupport.mainOnTab(R.id.navigation_dashboard).get();
         main.findViewById(R.id.yingguang).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (!GuangActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
+        assertEquals(GuangActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         GuangActivity guang = guangWith(7);
         assertEquals(0.7f, guang.getWindow().getAttributes().screenBrightness, 0.001f);

@@ -32,10 +32,8 @@ public class PermissionTest {
     }
 
     private static Intent nextPermissionActivity(Activity from) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (!PermissionActivity.class.getName().equals(next.getComponent().getClassName()));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), next.getComponent().getClassName());
         return next;
     }
 

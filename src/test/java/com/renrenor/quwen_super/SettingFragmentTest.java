@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -43,8 +41,7 @@ public class SettingFragmentTest {
 
     @Test
     public void barsSaveTheirValuesAndVolumeChangesThePlayingSound() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/" + R.raw.wz),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TestSupport.knowSounds();
         main.<android.support.design.widget.BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.navigation_home);
         TestSupport.idle();
         main.findViewById(R.id.xwenzi).performClick();

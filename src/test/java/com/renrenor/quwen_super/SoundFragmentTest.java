@@ -19,13 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundFragmentTest {
     private static final int[] ITEMS = {R.id.xwenzi, R.id.bianfu, R.id.maque, R.id.chaosb};
     private static final int[] BUTTONS = {R.id.xwenziPlay, R.id.bianfuPlay, R.id.maquePlay, R.id.chaosbPlay};
-    private static final int[] SOUNDS = {R.raw.wz, R.raw.bf, R.raw.mq, R.raw.csb};
 
     private ActivityController<MainActivity> controller;
     private Activity activity;
@@ -33,22 +31,15 @@ public class SoundFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStatics();
-        // The host's part: a phone knows the bundled sounds, Robolectric must be told them.
-        for (int sound : SOUNDS) {
-            ShadowMediaPlayer.addMediaInfo(source(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        TestSupport.knowSounds();
         SettingPreferences.getSettingPrefs(RuntimeEnvironment.getApplication()).edit().putInt("yin", 3).commit();
         controller = TestSupport.mainOnTab(R.id.navigation_home);
         activity = controller.get();
     }
 
-    private static DataSource source(int sound) {
-        return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound);
-    }
-
     private void assertPlaying(int which) {
         MediaPlayer player = SoundFragment.player;
-        assertEquals(source(SOUNDS[which]), shadowOf(player).getDataSource());
+        assertEquals(TestSupport.source(TestSupport.SOUNDS[which]), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
         assertEquals(0.4f, shadowOf(player).getLeftVolume(), 0.001f);

@@ -11,7 +11,10 @@ import com.renrenor.quwen_super.util.UpdateUtil;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -41,6 +44,19 @@ final class TestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    static final int[] SOUNDS = {R.raw.wz, R.raw.bf, R.raw.mq, R.raw.csb};
+
+    static DataSource source(int sound) {
+        return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound);
+    }
+
+    /** The host's part: a phone knows the bundled sounds, Robolectric must be told them. */
+    static void knowSounds() {
+        for (int sound : SOUNDS) {
+            ShadowMediaPlayer.addMediaInfo(source(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
     }
 
     /** MainActivity as the app starts it, with the given tab selected. */
