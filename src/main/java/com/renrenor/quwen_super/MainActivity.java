@@ -58,36 +58,36 @@ public class MainActivity extends AppCompatActivity implements UpdateUtil.Update
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
             // Each tap builds one transaction that hides every created fragment and shows the
-            // chosen one. A tab's fragment is built and placed in R.id.main only on its first
-            // selection and is reused afterwards, so its state survives tab switches.
+            // chosen one. A tab's fragment is built and placed in R.id.main, under its tag, only on
+            // its first selection and is reused afterwards, so its state survives tab switches.
             FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
             hideFragments(tran);
             switch (item.getItemId()) {
                 case R.id.navigation_home:
                     if (homeFragment == null) {
                         homeFragment = new SoundFragment();
-                        tran.add(R.id.main, homeFragment);
+                        tran.add(R.id.main, homeFragment, "home");
                     }
                     tran.show(homeFragment);
                     break;
                 case R.id.navigation_dashboard:
                     if (dashboardFragment == null) {
                         dashboardFragment = new LightFragment();
-                        tran.add(R.id.main, dashboardFragment);
+                        tran.add(R.id.main, dashboardFragment, "dashboard");
                     }
                     tran.show(dashboardFragment);
                     break;
                 case R.id.navigation_notifications:
                     if (notificationsFragment == null) {
                         notificationsFragment = new CommonSenseFragment();
-                        tran.add(R.id.main, notificationsFragment);
+                        tran.add(R.id.main, notificationsFragment, "notifications");
                     }
                     tran.show(notificationsFragment);
                     break;
                 case R.id.navigation_setting:
                     if (settingFragment == null) {
                         settingFragment = new SettingFragment();
-                        tran.add(R.id.main, settingFragment);
+                        tran.add(R.id.main, settingFragment, "setting");
                     }
                     tran.show(settingFragment);
                     break;
@@ -118,9 +118,17 @@ public class MainActivity extends AppCompatActivity implements UpdateUtil.Update
         // Looked up before loadBannerAd, because every ad callback writes to this container.
         bannerContainer = (FrameLayout) this.findViewById(R.id.mBannerContainer);
         navigation.setOnNavigationItemSelectedListener(navigationListener);
-        // Selecting the item here fires the listener, which creates the home fragment. The
-        // listener therefore has to be set first.
-        navigation.setSelectedItemId(R.id.navigation_home);
+        // A recreated activity gets its fragments back from the fragment manager, shown or hidden
+        // as they were, and the navigation gets back its selected item.
+        homeFragment = getSupportFragmentManager().findFragmentByTag("home");
+        dashboardFragment = getSupportFragmentManager().findFragmentByTag("dashboard");
+        notificationsFragment = getSupportFragmentManager().findFragmentByTag("notifications");
+        settingFragment = getSupportFragmentManager().findFragmentByTag("setting");
+        // On a first start, selecting the item here fires the listener, which creates the home
+        // fragment. The listener therefore has to be set first.
+        if (savedInstanceState == null) {
+            navigation.setSelectedItemId(R.id.navigation_home);
+        }
         requestPermissions();
         //检查更新
         UpdateUtil.checkUpdate(this, this);

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,30 @@ public class MainActivityTest {
         assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
         assertSame(home, activity.getSupportFragmentManager().getFragments().get(0));
         assertEquals(false, home.isHidden());
+    }
+
+    private static List<Class<?>> shown(MainActivity activity) {
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) {
+                shown.add(fragment.getClass());
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void afterRecreationTheRestoredTabsAreReusedAndTheChosenOneStaysShown() {
+        ActivityController<MainActivity> controller = TestSupport.mainOnTab(R.id.navigation_setting);
+        MainActivity activity = controller.recreate().get();
+        TestSupport.idle();
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        assertEquals(R.id.navigation_setting, navigation.getSelectedItemId());
+        assertEquals(List.of(SettingFragment.class), shown(activity));
+        navigation.setSelectedItemId(R.id.navigation_home);
+        TestSupport.idle();
+        assertEquals(List.of(SoundFragment.class), shown(activity));
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
     }
 
     private FrameLayout bannerWithFlag(String flag) throws Exception {
