@@ -42,6 +42,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, S
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Kept across recreation, so a running sleep timer stays with the fragment that shows it.
+        setRetainInstance(true);
         handler = new Handler();
         prefs = SettingPreferences.getSettingPrefs(getActivity());
         // Both settings default to 5 when nothing is saved yet.
@@ -164,6 +166,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener, S
         // fires only when the user picks an item.
         selectedIndex = 0;
         dialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // No later fragment can reach this timer, so it stops with the fragment.
+        if (null != timer) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void startSleepTimer() {

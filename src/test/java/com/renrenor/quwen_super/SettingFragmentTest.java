@@ -1,6 +1,7 @@
 package com.renrenor.quwen_super;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -19,16 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStatics();
-        main = TestSupport.mainOnTab(R.id.navigation_setting).get();
+        controller = TestSupport.mainOnTab(R.id.navigation_setting);
+        main = controller.get();
     }
 
     /** Drags the bar to value as a finger would: down and up at that point of the track. */
@@ -89,5 +93,22 @@ public class SettingFragmentTest {
         Thread.sleep(1500);
         TestSupport.idle();
         assertEquals("不定时", ((TextView) main.findViewById(R.id.txt_dingshi)).getText().toString());
+    }
+
+    @Test
+    public void theSleepTimerGoesOnAfterRecreationAndStopsWhenTheScreenIsDestroyed() throws Exception {
+        choose(1);
+        awaitTimerText("0:30:0");
+        main = controller.recreate().get();
+        TextView text = main.findViewById(R.id.txt_dingshi);
+        assertTrue(TestSupport.await(() -> text.getText().toString().startsWith("0:29:")));
+
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        TestSupport.idle();
+        String left = text.getText().toString();
+        Thread.sleep(1500);
+        TestSupport.idle();
+        assertEquals(left, text.getText().toString());
     }
 }
