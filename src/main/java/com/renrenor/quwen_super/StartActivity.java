@@ -131,7 +131,7 @@ public class StartActivity extends Activity {
             }
 
             @Override
-            public void onSplashAdLoad(TTSplashAd splashAd) {
+            public void onSplashAdLoad(final TTSplashAd splashAd) {
                 Log.d("StartActivity", "开屏广告请求成功");
                 if (splashAd == null) {
                     Log.d("StartActivity", "ad == null");
@@ -141,53 +141,52 @@ public class StartActivity extends Activity {
                 // held back.
                 adShown = true;
                 long diff = System.currentTimeMillis() - startTime;
-                // Keeps the splash up at least 3 s from startTime. For example, an ad loaded at
-                // 1200 ms waits another 1800 ms. The remaining time is recomputed rather than
-                // taken from diff.
-                if (diff < 3000) {
-                    try {
-                        Thread.sleep(3000 - (System.currentTimeMillis() - startTime));
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-                View sv = splashAd.getSplashView();
-                FrameLayout container = (FrameLayout) findViewById(R.id.mSplashContainer);
-                // Clears the container so only one splash view is shown.
-                container.removeAllViews();
-                container.addView(sv);
-                //设置SplashView的交互监听器
-                splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
+                // Keeps the splash up at least 3 s from startTime without holding the UI thread. For
+                // example, an ad loaded at 1200 ms is shown 1800 ms later, one loaded after 3 s at
+                // once.
+                handler.postDelayed(new Runnable() {
                     @Override
-                    public void onAdClicked(View view, int type) {
-                        Log.d("StartActivity", "onAdClicked");
-                    }
+                    public void run() {
+                        View sv = splashAd.getSplashView();
+                        FrameLayout container = (FrameLayout) findViewById(R.id.mSplashContainer);
+                        // Clears the container so only one splash view is shown.
+                        container.removeAllViews();
+                        container.addView(sv);
+                        //设置SplashView的交互监听器
+                        splashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
+                            @Override
+                            public void onAdClicked(View view, int type) {
+                                Log.d("StartActivity", "onAdClicked");
+                            }
 
-                    @Override
-                    public void onAdShow(View view, int type) {
-                        Log.d("StartActivity", "onAdShow");
-                    }
+                            @Override
+                            public void onAdShow(View view, int type) {
+                                Log.d("StartActivity", "onAdShow");
+                            }
 
-                    @Override
-                    public void onAdSkip() {
-                        Log.d("StartActivity", "onAdSkip");
-                        goToMain();
-                    }
+                            @Override
+                            public void onAdSkip() {
+                                Log.d("StartActivity", "onAdSkip");
+                                goToMain();
+                            }
 
-                    @Override
-                    public void onAdTimeOver() {
-                        Log.d("StartActivity", "onAdTimeOver");
-                        goToMain();
+                            @Override
+                            public void onAdTimeOver() {
+                                Log.d("StartActivity", "onAdTimeOver");
+                                goToMain();
+                            }
+                        });
                     }
-                });
+                }, 3000 - diff);
             }
         }, 3000);
     }
 
     /**
-     * Safe to call repeatedly. finish() removes the splash so Back does not return to it.
+     * Safe to call repeatedly, from the fallback thread and the UI thread alike. finish() removes
+     * the splash so Back does not return to it.
      */
-    private void goToMain() {
+    private synchronized void goToMain() {
         if(jumped) {
             return;
         }

@@ -32,6 +32,22 @@ public class StartActivityTest {
                 && splash.isFinishing();
     }
 
+    /**
+     * Runs the phone's clock on with the real one until the splash shows its ad, at most five
+     * seconds; returns the longest time in ms that the UI thread was held at once.
+     */
+    private static long showAd(FrameLayout container) throws InterruptedException {
+        long longest = 0;
+        for (int i = 0; i < 250 && container.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            Instant before = Instant.now();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            longest = Math.max(longest, Duration.between(before, Instant.now()).toMillis());
+        }
+        assertEquals(1, container.getChildCount());
+        return longest;
+    }
+
     @Test
     public void splashShowsVersionReportsInstallShowsTheAdAfterThreeSecondsAndGoesOnAtItsEnd() throws Exception {
         server.write(TestSupport.FLAG, "0");
@@ -40,7 +56,7 @@ public class StartActivityTest {
         assertEquals("版本：2.0", ((TextView) splash.findViewById(R.id.txt_version)).getText().toString());
 
         FrameLayout container = splash.findViewById(R.id.mSplashContainer);
-        assertTrue(TestSupport.await(() -> container.getChildCount() > 0));
+        assertTrue(showAd(container) < 1000);
         assertTrue(Duration.between(start, Instant.now()).toMillis() >= 3000);
         assertEquals(List.of(splash.getPackageName()), server.stub.installs);
         assertFalse(wentToMain(splash));
@@ -51,7 +67,7 @@ public class StartActivityTest {
         // A second splash: a tap skips its ad.
         StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
         FrameLayout secondContainer = second.findViewById(R.id.mSplashContainer);
-        assertTrue(TestSupport.await(() -> secondContainer.getChildCount() > 0));
+        showAd(secondContainer);
         secondContainer.getChildAt(0).performClick();
         assertTrue(wentToMain(second));
     }
