@@ -25,6 +25,7 @@ public class NetworkHelper {
                     // the flag is the first character of the response
                     serverFlag = "" + (char) is.read();
                 }
+                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
