@@ -12,7 +12,7 @@ public class CommonSenseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_content, container, false);
-        WebView webView = (WebView) view.findViewById(R.id.webview);
+        WebView webView = view.findViewById(R.id.webview);
         // Shows a static HTML page bundled in the app's assets. No network is needed.
         webView.loadUrl("file:///android_asset/changshi.html");
         return view;

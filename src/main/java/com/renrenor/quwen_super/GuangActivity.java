@@ -51,7 +51,7 @@ public class GuangActivity extends Activity {
         window.setAttributes(params);
 
 
-        contentLayout=(LinearLayout)findViewById(R.id.content);
+        contentLayout=findViewById(R.id.content);
         // Only direct children get a listener, and each must be an ImageView for the cast.
         for(int i=0;i<contentLayout.getChildCount();i++){
             contentLayout.getChildAt(i).setOnTouchListener(new View.OnTouchListener() {

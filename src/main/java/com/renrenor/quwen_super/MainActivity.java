@@ -114,9 +114,9 @@ public class MainActivity extends AppCompatActivity implements UpdateUtil.Update
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         // Looked up before loadBannerAd, because every ad callback writes to this container.
-        bannerContainer = (FrameLayout) this.findViewById(R.id.mBannerContainer);
+        bannerContainer = this.findViewById(R.id.mBannerContainer);
         navigation.setOnNavigationItemSelectedListener(navigationListener);
         // A recreated activity gets its fragments back from the fragment manager, shown or hidden
         // as they were, and the navigation gets back its selected item.

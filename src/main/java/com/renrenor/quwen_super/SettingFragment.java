@@ -50,14 +50,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, S
         yinVolume = prefs.getInt("yin", 5);
         guangBrightness = prefs.getInt("guang", 5);
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        SeekBar yinSeekBar = (SeekBar) view.findViewById(R.id.seekbar_yin);
-        SeekBar guangSeekBar = (SeekBar) view.findViewById(R.id.seekbar_guang);
+        SeekBar yinSeekBar = view.findViewById(R.id.seekbar_yin);
+        SeekBar guangSeekBar = view.findViewById(R.id.seekbar_guang);
         yinSeekBar.setProgress(yinVolume);
         guangSeekBar.setProgress(guangBrightness);
         yinSeekBar.setOnSeekBarChangeListener(this);
         guangSeekBar.setOnSeekBarChangeListener(this);
         view.findViewById(R.id.dingshi).setOnClickListener(this);
-        timerText = (TextView) view.findViewById(R.id.txt_dingshi);
+        timerText = view.findViewById(R.id.txt_dingshi);
         view.findViewById(R.id.about).setOnClickListener(this);
         return view;
     }

@@ -41,10 +41,10 @@ public class SoundFragment extends Fragment implements View.OnClickListener {
         sound_view.findViewById(R.id.maque).setOnClickListener(this);
         sound_view.findViewById(R.id.chaosb).setOnClickListener(this);
         playButtons = new ImageView[4];
-        playButtons[0] = (ImageView) sound_view.findViewById(R.id.xwenziPlay);
-        playButtons[1] = (ImageView) sound_view.findViewById(R.id.bianfuPlay);
-        playButtons[2] = (ImageView) sound_view.findViewById(R.id.maquePlay);
-        playButtons[3] = (ImageView) sound_view.findViewById(R.id.chaosbPlay);
+        playButtons[0] = sound_view.findViewById(R.id.xwenziPlay);
+        playButtons[1] = sound_view.findViewById(R.id.bianfuPlay);
+        playButtons[2] = sound_view.findViewById(R.id.maquePlay);
+        playButtons[3] = sound_view.findViewById(R.id.chaosbPlay);
         currentPlayButton = null;
         return sound_view;
     }

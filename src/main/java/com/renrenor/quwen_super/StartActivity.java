@@ -47,7 +47,7 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         //设置版本号
-        TextView version = (TextView) findViewById(R.id.txt_version);
+        TextView version = findViewById(R.id.txt_version);
         try {
             version.setText("版本：" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -148,7 +148,7 @@ public class StartActivity extends Activity {
                     @Override
                     public void run() {
                         View sv = splashAd.getSplashView();
-                        FrameLayout container = (FrameLayout) findViewById(R.id.mSplashContainer);
+                        FrameLayout container = findViewById(R.id.mSplashContainer);
                         // Clears the container so only one splash view is shown.
                         container.removeAllViews();
                         container.addView(sv);
