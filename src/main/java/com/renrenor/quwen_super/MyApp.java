@@ -13,7 +13,7 @@ public class MyApp extends Application {
 
         // Analytics is initialised here so it is ready before any activity's MobclickAgent calls.
         UMConfigure.init(this,"YOUR_UMENG_APP_KEY","kuan"
-                ,1, null);
+                ,UMConfigure.DEVICE_TYPE_PHONE, null);
 
         // Initialised once per process, before MainActivity calls TTAdSdk.getAdManager().
         // Multi-process support is off.

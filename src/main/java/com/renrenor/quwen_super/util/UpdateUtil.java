@@ -93,7 +93,7 @@ public class UpdateUtil {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) { // Android 7.0 及以上通过 FileProvider 提供文件
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android 7.0 及以上通过 FileProvider 提供文件
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".TTFileProvider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
