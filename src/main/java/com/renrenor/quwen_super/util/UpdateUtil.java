@@ -126,20 +126,20 @@ public class UpdateUtil {
     private static void loadUpdateConfig() {
         try {
             URL url = new URL(remoteUrl);
-            HttpURLConnection helper = (HttpURLConnection) url.openConnection();
-            helper.setConnectTimeout(10 * 1000);
-            helper.connect();
-            if (helper.getResponseCode() == 200) {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(10 * 1000);
+            connection.connect();
+            if (connection.getResponseCode() == 200) {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setExpandEntityReferences(false);
                 DocumentBuilder builder = factory.newDocumentBuilder();
-                Document document = builder.parse(helper.getInputStream());
+                Document document = builder.parse(connection.getInputStream());
                 remoteVersionCode = Integer.parseInt(document.getElementsByTagName("vcode").item(0).getFirstChild().getNodeValue());
                 apkPath = document.getElementsByTagName("path").item(0).getFirstChild().getNodeValue();
             } else {
                 Log.i("UpdateUtil", "loadData请求失败");
             }
-            helper.disconnect();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
