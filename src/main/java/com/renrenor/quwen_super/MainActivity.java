@@ -276,19 +276,19 @@ public class MainActivity extends AppCompatActivity implements UpdateUtil.Update
                     .callback(new PermissionListener() {
                         @Override
                         public void onSucceed(int i, List<String> list) {
-                            Log.d("ffffffff", "permission onSucceed");
+                            Log.d("MainActivity", "permission onSucceed");
 
                         }
 
                         @Override
                         public void onFailed(int i, List<String> list) {
-                            Log.d("ffffffff", "permission onFailed");
+                            Log.d("MainActivity", "permission onFailed");
                         }
                     })
                     .rationale(new RationaleListener() {
                         @Override
                         public void showRequestPermissionRationale(int i, Rationale rationale) {
-                            Log.d("ffffffff", "permission showRequestPermissionRationale");
+                            Log.d("MainActivity", "permission showRequestPermissionRationale");
                             rationale.resume();
                         }
                     })

@@ -39,8 +39,10 @@ public class PermissionTest {
 
     private static List<String> logged() {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ffffffff")) {
-            messages.add(item.msg);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
+            if (item.msg.startsWith("permission ")) {
+                messages.add(item.msg);
+            }
         }
         return messages;
     }

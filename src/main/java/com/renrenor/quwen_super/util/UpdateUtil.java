@@ -57,7 +57,7 @@ public class UpdateUtil {
                                 String apkName = "quwensuper" + remoteVersionCode + ".apk";
                                 apkFile = new File(Environment.getExternalStorageDirectory(), "/w_mytemp/" + apkName);
                                 if (apkFile.exists() && prefs.getBoolean(apkName, false)) { // 文件已存在
-                                    Log.d("as", "文件已存在");
+                                    Log.d("UpdateUtil", "文件已存在");
                                     callback.onDownloadFinished();
                                 } else { // 下载最新apk到本地
                                     try {
@@ -71,7 +71,7 @@ public class UpdateUtil {
                                     }
                                 }
                             } else {
-                                Log.d("as", "sd卡不可用");
+                                Log.d("UpdateUtil", "sd卡不可用");
                             }
                         } else { // 已经为最新版本
                             callback.onNoUpdate();
